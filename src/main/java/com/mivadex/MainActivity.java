@@ -119,10 +119,12 @@ public class MainActivity extends Activity {
         };
         // Android forbids network I/O on the main thread, so the fetch runs here and hands its
         // result back through handler.
+        // The config URL is a setting: the Intent's "configUrl" extra, else the game's own server.
+        final String configUrl = getIntent().getStringExtra("configUrl");
         new Thread() {
             @Override
             public void run() {
-                get("https://gate.example/h5json.php?resid=tfj&type=android&datatype=json","UTF-8");
+                get(configUrl != null ? configUrl : "https://gate.example/h5json.php?resid=tfj&type=android&datatype=json","UTF-8");
             }
         }.start();
     }

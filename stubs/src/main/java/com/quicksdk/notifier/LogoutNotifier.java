@@ -1,0 +1,8 @@
+// Stand-in for the QuickSDK channel SDK's callback interface.
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+
+    void onFailed(String msg, String code);
+}
