@@ -117,10 +117,10 @@ public class MainActivity extends Activity {
                 mainActivity.setContentView(mainActivity.nativeAndroid.getRootFrameLayout());
             }
         };
-        // Android forbids network I/O on the main thread, so the fetch runs here and hands its
-        // result back through handler.
         // The config URL is a setting: the Intent's "configUrl" extra, else the game's own server.
         final String configUrl = getIntent().getStringExtra("configUrl");
+        // Android forbids network I/O on the main thread, so the fetch runs here and hands its
+        // result back through handler.
         new Thread() {
             @Override
             public void run() {
