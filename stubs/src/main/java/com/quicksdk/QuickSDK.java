@@ -10,7 +10,6 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 
 public class QuickSDK {
     private static final QuickSDK INSTANCE = new QuickSDK();
-    private boolean landScape;
     // The real SDK takes this from the channel's configuration; here only a test's own call sets it.
     private boolean showExitDialog;
     InitNotifier initNotifier;
@@ -24,8 +23,8 @@ public class QuickSDK {
         return INSTANCE;
     }
 
+    // The stand-in shows no screen of its own, so the orientation changes nothing here.
     public QuickSDK setIsLandScape(boolean landScape) {
-        this.landScape = landScape;
         return this;
     }
 
