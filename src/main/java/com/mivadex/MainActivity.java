@@ -130,8 +130,8 @@ public class MainActivity extends Activity {
     }
     /**
      * Reads the whole response into one string, with lines joined without line breaks, and posts
-     * it to handler under the key "userInfo". A non-200 response posts its error body the same
-     * way. On an exception nothing is posted and the game page is never loaded.
+     * it to handler under the key "userInfo". A non-200 response is logged with its error body,
+     * like an exception: nothing is posted and the game page is never loaded.
      */
     public void get( String url,String encode) {
         HttpURLConnection con = null;
@@ -156,6 +156,9 @@ public class MainActivity extends Activity {
             String line;
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
+            }
+            if (HttpURLConnection.HTTP_OK != responseCode) {
+                throw new IOException(responseCode + " " + buffer);
             }
             Message msg = new Message();
             Bundle data = new Bundle();
@@ -377,9 +380,9 @@ public class MainActivity extends Activity {
 			gameRole.setGameRolePower(data.getString("pwer")); //角色战力
 			gameRole.setPartyRoleId(data.getString("partyRoleId")); //角色在帮派中的id
 			gameRole.setPartyRoleName(data.getString("partyRoleName"));//角色在帮派中的名称
-			gameRole.setProfessionId(data.getString("partyRoleId"));//角色职业id
+			gameRole.setProfessionId(data.getString("professionId"));//角色职业id
 			gameRole.setProfession(data.getString("pofession")); //角色职业名称
-			gameRole.setFriendlist(data.getString("")); //游戏好友关系列表
+			gameRole.setFriendlist(data.getString("friendlist")); //游戏好友关系列表
 			// The last argument is true only when dataType is 2.
 			User.getInstance().setGameRoleInfo(this, gameRole, nDataType == 2);
 		}

@@ -62,12 +62,12 @@ public class MainActivityTest {
         }
     }
 
-    private String serve(String body) throws Exception {
+    private String serve(int status, String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
             byte[] bytes = body.getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
@@ -76,7 +76,7 @@ public class MainActivityTest {
     }
 
     private ActivityController<MainActivity> started() throws Exception {
-        ActivityController<MainActivity> controller = Launch.launch(serve(CONFIG));
+        ActivityController<MainActivity> controller = Launch.launch(serve(200, CONFIG));
         Launch.waitForConfig(controller.get());
         return controller;
     }
@@ -129,7 +129,7 @@ public class MainActivityTest {
     @Test
     public void startErrorPaths() throws Exception {
         // A device without OpenGL ES 2.0: the toast, no config fetch, nothing loaded.
-        String url = serve(CONFIG);
+        String url = serve(200, CONFIG);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("configUrl", url)).setup().get();
         assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
@@ -138,9 +138,20 @@ public class MainActivityTest {
         server.stop(0);
 
         // A cdnurl that the player refuses.
-        activity = Launch.launch(serve("{\"apkVersion\":\"1\",\"cdnurl\":\"file:///index.html\",\"spid\":\"s1\"}")).get();
+        ShadowToast.reset();
+        activity = Launch.launch(serve(200, "{\"apkVersion\":\"1\",\"cdnurl\":\"file:///index.html\",\"spid\":\"s1\"}")).get();
         Launch.waitForConfig(activity);
         assertEquals("Initialize native failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(Launch.loadedUrl(activity));
+        server.stop(0);
+
+        // A gateway error with a non-JSON body: nothing is handed to the page loader.
+        requests.set(0);
+        activity = Launch.launch(serve(502, "Bad Gateway")).get();
+        for (int i = 0; i < 100 || requests.get() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNull(Launch.loadedUrl(activity));
     }
 
