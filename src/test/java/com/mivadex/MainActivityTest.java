@@ -148,7 +148,7 @@ public class MainActivityTest {
         // A gateway error with a non-JSON body: nothing is handed to the page loader.
         requests.set(0);
         activity = Launch.launch(serve(502, "Bad Gateway")).get();
-        for (int i = 0; i < 100 || requests.get() == 0; i++) {
+        for (int i = 0; i < 1500 && (i < 100 || requests.get() == 0); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
