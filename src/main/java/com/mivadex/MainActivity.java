@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
     private final String TAG = MainActivity.class.getName();
     private EgretNativeAndroid nativeAndroid;
     public MainActivity mainActivity = this;
-    private Handler handler =null;
-    private String m_szGameSpid = new String();
-    private String m_szAccountName= new String();
+    private Handler handler;
+    private String m_szGameSpid = "";
+    private String m_szAccountName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -339,12 +339,11 @@ public class MainActivity extends Activity {
 		order.setCount(data.getInteger("goodscount"));//购买商品个数
 		order.setAmount(data.getDouble("amount"));//支付的金额
 		order.setGoodsID(data.getString("goodsid"));//商品ID
-		String szExtrasParams = new String();
 		// Passthrough fields are joined with "_@@_" in this order: spid, server id, mapped
 		// channel, payType, account name. For example, spid "s1", server "9", channel 101, payType
 		// "2" and account "101_abc" give "s1_@@_9_@@_101_@@_2_@@_101_abc". Before any login the
 		// account part is empty.
-		szExtrasParams  = String.format("%s_@@_%s_@@_%s_@@_%s_@@_%s",m_szGameSpid,data.getString("serverid"),getChannelType(),data.getString("payType"),m_szAccountName);
+		String szExtrasParams = String.format("%s_@@_%s_@@_%s_@@_%s_@@_%s",m_szGameSpid,data.getString("serverid"),getChannelType(),data.getString("payType"),m_szAccountName);
 		order.setExtrasParams(szExtrasParams);//支付携带透传的参数
 
 		Payment.getInstance().pay(mainActivity, order, gameRole);
@@ -395,9 +394,7 @@ public class MainActivity extends Activity {
      */
     private int getChannelType()
     {
-			int nChannelType;
-			nChannelType = 0;
-    		nChannelType = Extend.getInstance().getChannelType();
+			int nChannelType = Extend.getInstance().getChannelType();
 			//把拆分后的渠道号映射为游戏内使用的渠道号
 			if(nChannelType==811||nChannelType==812)
 				nChannelType = 101;
