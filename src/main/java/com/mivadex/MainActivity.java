@@ -261,9 +261,7 @@ public class MainActivity extends Activity {
         // message.
         nativeAndroid.setExternalInterface("sendToNative", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                String str = "Native get message: ";
-                str += message;
-                Log.d(TAG, str);
+                Log.d(TAG, "Native get message: " + message);
                 // Returns the startup config JSON to the page whatever the message says.
                 nativeAndroid.callExternalInterface("sendToJS", m_szJsonData);
             }
@@ -284,14 +282,12 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("pay", new INativePlayer.INativeInterface() {
             public void callback(String message) {
             	// The message must be a JSON object carrying the pay fields read in pay.
-            	JSONObject obj = JSON.parseObject(message);
-                pay(obj);
+                pay(JSON.parseObject(message));
             }
         });    
         nativeAndroid.setExternalInterface("collectuserdata", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-            	JSONObject obj = JSON.parseObject(message);
-                setUserInfo(obj);
+                setUserInfo(JSON.parseObject(message));
             }
         });    
     }
@@ -370,7 +366,6 @@ public class MainActivity extends Activity {
 			gameRole.setGameUserLevel(data.getString("roleLevel"));//角色等级
 			gameRole.setVipLevel(data.getString("vipLevel"));//角色Vip等级
 			gameRole.setGameBalance(data.getString("moneyNum"));//角色拥有游戏币数量
-			gameRole.setGameUserLevel(data.getString("roleLevel"));//角色等级
 			gameRole.setPartyName(data.getString("partyName"));//角色所属帮派
 
 			gameRole.setRoleCreateTime(data.getString("roleCreateTime"));//角色创建时间
@@ -457,8 +452,7 @@ public class MainActivity extends Activity {
             		loginData.put("uid", m_szAccountName);
             		loginData.put("UserName", String.valueOf(info.getUserName()));
             		loginData.put("isSwitchAccount", 0);
-		            String jsonData= loginData.toJSONString();
-					nativeAndroid.callExternalInterface("loginsucceed", jsonData);
+					nativeAndroid.callExternalInterface("loginsucceed", loginData.toJSONString());
 				}
 			}
 			@Override
