@@ -98,12 +98,12 @@ public class MainActivity extends Activity {
                 super.handleMessage(msg);
                 // Kept in a field because the sendToNative interface returns this same JSON to the
                 // page.
-                m_szJsonData = msg.getData().getString("userInfo");
-                JSONObject sdkData = JSON.parseObject(m_szJsonData);
-                String VersionStr = sdkData.getString("apkVersion");
-                String GameUrl = sdkData.getString("cdnurl");
+                m_szJsonData = msg.getData().getString("config");
+                JSONObject config = JSON.parseObject(m_szJsonData);
+                String VersionStr = config.getString("apkVersion");
+                String GameUrl = config.getString("cdnurl");
                 // Stored for the payment passthrough string built in pay.
-                m_szGameSpid = sdkData.getString("spid");
+                m_szGameSpid = config.getString("spid");
 
                 // Appends the version as a query parameter, so "index.html" with version "12"
                 // becomes "index.html?v=12".
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
     }
     /**
      * Reads the whole response into one string, with lines joined without line breaks, and posts
-     * it to handler under the key "userInfo". A non-200 response is logged with its error body,
+     * it to handler under the key "config". A non-200 response is logged with its error body,
      * like an exception: nothing is posted and the game page is never loaded.
      */
     public void get( String url,String encode) {
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
             }
             Message msg = new Message();
             Bundle data = new Bundle();
-            data.putString("userInfo",buffer.toString());
+            data.putString("config",buffer.toString());
             msg.setData(data);
             // Posted through handler because this method runs on the worker thread.
             mainActivity.handler.sendMessage(msg);
