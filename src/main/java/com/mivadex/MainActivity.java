@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
             // Posted through handler because this method runs on the worker thread.
             mainActivity.handler.sendMessage(msg);
         } catch (Exception e) {
-            Log.e("", " ?[" + url + "]发 ? POST请求时异常：", e);
+            Log.e("", "向[" + url + "]发送GET请求时异常：", e);
 
         } finally {
             // Closing in finally releases the stream and connection on every path, including after
