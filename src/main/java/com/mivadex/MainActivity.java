@@ -384,8 +384,8 @@ public class MainActivity extends Activity {
     }
     /**
      * Maps the SDK channel number to the game's channel number in the range 101 to 115. Values not
-     * listed pass through unchanged. The tests run in sequence, so a value changed by one test is
-     * checked again by the later ones. The mapped values 101 to 115 match none of the later tests.
+     * listed pass through unchanged. The checks run in sequence, so a value changed by one check is
+     * checked again by the later ones. The mapped values 101 to 115 match none of the later checks.
      */
     private int getChannelType()
     {
