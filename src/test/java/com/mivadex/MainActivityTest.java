@@ -145,10 +145,9 @@ public class MainActivityTest {
         assertNull(Launch.loadedUrl(activity));
         server.stop(0);
 
-        // A gateway error with a non-JSON body: nothing is handed to the page loader.
-        requests.set(0);
+        // A gateway error with a non-JSON body: the fetch logs its failure and hands nothing to the page loader.
         activity = Launch.launch(serve(502, "Bad Gateway")).get();
-        for (int i = 0; i < 1500 && (i < 100 || requests.get() == 0); i++) {
+        for (int i = 0; i < 1500 && logged("", "").isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
